@@ -335,20 +335,28 @@ public class MainActivityTest
         assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
-    @Test
-    public void saveReplacesOlderTimedFilesAndWritesTheList() throws Exception
+    /** Over an older timed file, scans two rows, clicks the button and checks both files it writes. */
+    private String saveTwoRowsWith(int button) throws Exception
     {
         write("PO99:00:00:00.rpo", "old\r\n");
-        write("POrder.bak", "kept\r\n");
         launch();
         scan("4001", "12");
         scan("4002", "3");
 
-        view(R.id.button_file).performClick();
+        view(button).performClick();
 
         String name = poFile();
         assertEquals("4001, 12\r\n4002, 3\r\n", read(new File(dir(), name)));
         assertEquals("4001, 12\r\n4002, 3\r\n", read(new File(dir(), "POrder.rpo")));
+        return name;
+    }
+
+    @Test
+    public void saveReplacesOlderTimedFilesAndWritesTheList() throws Exception
+    {
+        write("POrder.bak", "kept\r\n");
+        String name = saveTwoRowsWith(R.id.button_file);
+
         assertEquals("kept\r\n", read(new File(dir(), "POrder.bak")));
         assertEquals("File Saved As:  RegitData/" + name, ShadowToast.getTextOfLatestToast());
     }
@@ -356,16 +364,8 @@ public class MainActivityTest
     @Test
     public void sendSavesAndSharesTheNewFileOverBluetooth() throws Exception
     {
-        write("PO99:00:00:00.rpo", "old\r\n");
-        launch();
-        scan("4001", "12");
-        scan("4002", "3");
+        String name = saveTwoRowsWith(R.id.button2);
 
-        view(R.id.button2).performClick();
-
-        String name = poFile();
-        assertEquals("4001, 12\r\n4002, 3\r\n", read(new File(dir(), name)));
-        assertEquals("4001, 12\r\n4002, 3\r\n", read(new File(dir(), "POrder.rpo")));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share file", chooser.getStringExtra(Intent.EXTRA_TITLE));
