@@ -56,14 +56,13 @@ public class MainActivityTest
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private MainActivity launch() throws Exception
+    private void launch() throws Exception
     {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.elrolor.www.popartner");
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(type, intent).setup();
         activity = (MainActivity) controller.get();
-        return activity;
     }
 
     private static File dir()
@@ -77,9 +76,9 @@ public class MainActivityTest
         Files.write(new File(dir(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String read(File file) throws Exception
+    private static String read(String name) throws Exception
     {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(new File(dir(), name).toPath()), StandardCharsets.UTF_8);
     }
 
     private <T extends View> T view(int id)
@@ -322,7 +321,7 @@ public class MainActivityTest
         assertEquals("[]", rows());
         assertEquals("", count());
         assertEquals("[POrder.bak]", Arrays.toString(dir().list()));
-        assertEquals("A1, 2\r\nB2, 3\r\n", read(new File(dir(), "POrder.bak")));
+        assertEquals("A1, 2\r\nB2, 3\r\n", read("POrder.bak"));
     }
 
     @Test
@@ -346,8 +345,8 @@ public class MainActivityTest
         view(button).performClick();
 
         String name = poFile();
-        assertEquals("4001, 12\r\n4002, 3\r\n", read(new File(dir(), name)));
-        assertEquals("4001, 12\r\n4002, 3\r\n", read(new File(dir(), "POrder.rpo")));
+        assertEquals("4001, 12\r\n4002, 3\r\n", read(name));
+        assertEquals("4001, 12\r\n4002, 3\r\n", read("POrder.rpo"));
         return name;
     }
 
@@ -357,7 +356,7 @@ public class MainActivityTest
         write("POrder.bak", "kept\r\n");
         String name = saveTwoRowsWith(R.id.button_file);
 
-        assertEquals("kept\r\n", read(new File(dir(), "POrder.bak")));
+        assertEquals("kept\r\n", read("POrder.bak"));
         assertEquals("File Saved As:  RegitData/" + name, ShadowToast.getTextOfLatestToast());
     }
 
@@ -387,7 +386,7 @@ public class MainActivityTest
 
         assertEquals("Bluetooth is not supported on this device.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("4001, 12\r\n", read(new File(dir(), poFile())));
+        assertEquals("4001, 12\r\n", read(poFile()));
     }
 
     @Test
@@ -398,7 +397,7 @@ public class MainActivityTest
         scan("4002", "3");
         controller.pause().stop().destroy();
 
-        assertEquals("4001, 12\r\n4002, 3\r\n", read(new File(dir(), "POrder.rpo")));
+        assertEquals("4001, 12\r\n4002, 3\r\n", read("POrder.rpo"));
         launch();
         assertEquals("[4001, 12, 4002, 3]", rows());
         assertEquals("-2-", count());
