@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity
     public String invFile;
     public EditText result;
     public Switch switch2;
+    ToneGenerator toneGen;
 
 
     @Override
@@ -96,6 +97,7 @@ public class MainActivity extends AppCompatActivity
 
         qtyBox.setText("");
         scannedCode.setText("");
+        neverscan = null;
         scannedCode.requestFocus();
 
         //Permissions:
@@ -126,7 +128,7 @@ public class MainActivity extends AppCompatActivity
                 {
 
                     // neverscan is static and the quantity listener reads it later. A code must be
-                    // confirmed here before a quantity Enter can pair with it.
+                    // confirmed here before a quantity Enter can pair with it, and each add uses it up.
                     neverscan = scannedCode.getText().toString();
                     neverscan = neverscan.trim();
 
@@ -143,6 +145,7 @@ public class MainActivity extends AppCompatActivity
                                 // size after it. It is shown as "-N-", for example "-4-".
                                 int itemsize = listItems.size() + 1;
                                 listItems.add(neverscan + ", 1");
+                                neverscan = null;
                                 adapter.notifyDataSetChanged();
                                 qtyBox.setText("");
                                 qtyBox.setHint(sayQty);
@@ -180,7 +183,7 @@ public class MainActivity extends AppCompatActivity
                     neverscan2 = qtyBox.getText().toString();
                     neverscan2 = neverscan2.trim();
 
-                    if (neverscan2.equals(""))
+                    if (neverscan2.equals("") || neverscan == null || neverscan.equals(""))
                     {
                         qtyBox.setText("");
                         beep();
@@ -217,6 +220,7 @@ public class MainActivity extends AppCompatActivity
                             {
                             int itemsize = listItems.size() + 1;
                             listItems.add(neverscan + ", " + neverscan2);
+                            neverscan = null;
                             adapter.notifyDataSetChanged();
                             qtyBox.setText("");
                             scannedCode.setText("");
@@ -428,9 +432,9 @@ public class MainActivity extends AppCompatActivity
     {
         super.onPause();
 
-        // Only a non-empty list is saved. An empty list leaves the previous POrder.rpo on disk
-        // unchanged.
-        if (listItems.size() > 0)
+        // A non-empty list is saved, and so is an empty one over an older POrder.rpo, so rows
+        // deleted one by one do not come back on the next start.
+        if (listItems.size() > 0 || new File(Environment.getExternalStorageDirectory() + "/RegitData/POrder.rpo").exists())
         {
             //Save off to POrder.rpo:
             writeToFile("POrder.rpo");
@@ -652,8 +656,12 @@ public class MainActivity extends AppCompatActivity
 
     public void beep()
     {
-        // Creates a new ToneGenerator on each call and plays an 800 ms tone on the alarm stream.
-        ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
+        // Creates the ToneGenerator on the first call and reuses it to play an 800 ms tone on the
+        // alarm stream.
+        if (toneGen == null)
+        {
+            toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
+        }
         toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 800);
     }
     /**
@@ -716,7 +724,8 @@ public class MainActivity extends AppCompatActivity
         int i;
         String pullThree;
         String[] children = myDir.list();
-        for (i = 0; i < children.length; i++)
+        // list() gives null when RegitData is absent or unreadable, and then there is nothing to delete.
+        for (i = 0; children != null && i < children.length; i++)
         {
             pullThree = children[i].substring(children[i].length()-3);
             if (pullThree.equals("rpo"))

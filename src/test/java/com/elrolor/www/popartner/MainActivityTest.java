@@ -210,6 +210,18 @@ public class MainActivityTest
     }
 
     @Test
+    public void quantityWithoutANewCodeBeepsAndAddsNothing() throws Exception
+    {
+        launch();
+        enter(R.id.editText_qty, "5");
+        scan("4001", "2");
+        enter(R.id.editText_qty, "3");
+
+        assertEquals(2, beeps());
+        assertEquals("[4001, 2]", rows());
+    }
+
+    @Test
     public void quantityOneSwitchAddsEachCodeAtOnce() throws Exception
     {
         launch();
@@ -257,6 +269,14 @@ public class MainActivityTest
         assertEquals("[A1, 2, C3, 4]", rows());
         assertEquals("-2-", count());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+
+        tapRow(0);
+        press(AlertDialog.BUTTON_POSITIVE);
+        tapRow(0);
+        press(AlertDialog.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        launch();
+        assertEquals("[]", rows());
     }
 
     private EditText longPressRow(int position)
@@ -322,6 +342,21 @@ public class MainActivityTest
         assertEquals("", count());
         assertEquals("[POrder.bak]", Arrays.toString(dir().list()));
         assertEquals("A1, 2\r\nB2, 3\r\n", read("POrder.bak"));
+    }
+
+    @Test
+    public void clearWithoutStorageFolderEmptiesTheList() throws Exception
+    {
+        launch();
+        scan("4001", "12");
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(storage.delete() && storage.createNewFile());
+
+        view(R.id.button1).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("[]", rows());
+        assertEquals("", count());
     }
 
     @Test
