@@ -48,13 +48,13 @@ import java.util.Date;
 public class MainActivity extends AppCompatActivity
 {
     final Context context = this;
-    public static String selectedmovie;
+    public static String selectedItem;
     public int place;
     ArrayList<String> listItems;
     ArrayAdapter<String> adapter;
     ListView listView;
-    public static String neverscan;
-    public static String neverscan2;
+    public static String confirmedCode;
+    public static String qtyText;
     public static String sayQty = "Enter Quantity....";
     public boolean alwaysOne = false;
     public String invFile;
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
 
         qtyBox.setText("");
         scannedCode.setText("");
-        neverscan = null;
+        confirmedCode = null;
         scannedCode.requestFocus();
 
         //Permissions:
@@ -127,12 +127,12 @@ public class MainActivity extends AppCompatActivity
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER))
                 {
 
-                    // neverscan is static and the quantity listener reads it later. A code must be
+                    // confirmedCode is static and the quantity listener reads it later. A code must be
                     // confirmed here before a quantity Enter can pair with it, and each add uses it up.
-                    neverscan = scannedCode.getText().toString();
-                    neverscan = neverscan.trim();
+                    confirmedCode = scannedCode.getText().toString();
+                    confirmedCode = confirmedCode.trim();
 
-                    if (neverscan.equals(""))
+                    if (confirmedCode.equals(""))
                     {
                         scannedCode.setText("");
                         beep();
@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity
                                 // The count is taken as size + 1 before the add, which matches the
                                 // size after it. It is shown as "-N-", for example "-4-".
                                 int itemsize = listItems.size() + 1;
-                                listItems.add(neverscan + ", 1");
-                                neverscan = null;
+                                listItems.add(confirmedCode + ", 1");
+                                confirmedCode = null;
                                 adapter.notifyDataSetChanged();
                                 qtyBox.setText("");
                                 qtyBox.setHint(sayQty);
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
                             {
                                 // Writes back the trimmed code so the box shows what will be
                                 // stored.
-                                scannedCode.setText(neverscan);
+                                scannedCode.setText(confirmedCode);
                                 qtyBox.setText("");
                                 qtyBox.setHint(sayQty);
                                 qtyBox.requestFocus();
@@ -180,10 +180,10 @@ public class MainActivity extends AppCompatActivity
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER))
                 {
                     float postQty = 0;
-                    neverscan2 = qtyBox.getText().toString();
-                    neverscan2 = neverscan2.trim();
+                    qtyText = qtyBox.getText().toString();
+                    qtyText = qtyText.trim();
 
-                    if (neverscan2.equals("") || neverscan == null || neverscan.equals(""))
+                    if (qtyText.equals("") || confirmedCode == null || confirmedCode.equals(""))
                     {
                         qtyBox.setText("");
                         beep();
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity
                         {
                             try
                             {
-                                postQty = Float.parseFloat(neverscan2);
+                                postQty = Float.parseFloat(qtyText);
                             }
                             catch (Exception e)
                             {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
                                 qtyBox.setText("");
                                 qtyBox.requestFocus();
                             }
-                            else if (neverscan2.length() > 6)
+                            else if (qtyText.length() > 6)
                             {
                                 beep();
                                 qtyBox.setText("");
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity
                             else
                             {
                             int itemsize = listItems.size() + 1;
-                            listItems.add(neverscan + ", " + neverscan2);
-                            neverscan = null;
+                            listItems.add(confirmedCode + ", " + qtyText);
+                            confirmedCode = null;
                             adapter.notifyDataSetChanged();
                             qtyBox.setText("");
                             scannedCode.setText("");
@@ -265,13 +265,13 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
             {
-                // selectedmovie and place are shared by the click, long-click and YES handlers, so
+                // selectedItem and place are shared by the click, long-click and YES handlers, so
                 // each dialog acts on the row tapped last.
-                selectedmovie = listItems.get(position);
+                selectedItem = listItems.get(position);
                 place = position;
-                selectedmovie = "Do You Want To Remove Item:" + "\n" + selectedmovie;
+                selectedItem = "Do You Want To Remove Item:" + "\n" + selectedItem;
                 builder1.setTitle("Deleting Item");
-                builder1.setMessage(selectedmovie);
+                builder1.setMessage(selectedItem);
                 AlertDialog alert11 = builder1.create();
                 alert11.show();
             }
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                selectedmovie = listItems.get(position);
+                selectedItem = listItems.get(position);
                 place = position;
 
                 LayoutInflater li = LayoutInflater.from(context);
@@ -349,10 +349,10 @@ public class MainActivity extends AppCompatActivity
                                                     // Cutting there keeps codes that contain commas
                                                     // intact: "A,12, 3" edited to 5 becomes "A,12" and
                                                     // then "A,12, 5".
-                                                    int position = selectedmovie.lastIndexOf(',');
-                                                    selectedmovie = selectedmovie.substring(0, position);
+                                                    int position = selectedItem.lastIndexOf(',');
+                                                    selectedItem = selectedItem.substring(0, position);
 
-                                                    listItems.set(place, selectedmovie + ", " + mystr);
+                                                    listItems.set(place, selectedItem + ", " + mystr);
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             }
@@ -706,11 +706,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Returns the index of the first comma in selectedmovie, or -1 when there is none.
+     * Returns the index of the first comma in selectedItem, or -1 when there is none.
      */
     public int getLastComma()
     {
-        int i = selectedmovie.indexOf(',');
+        int i = selectedItem.indexOf(',');
         return (i);
     }
 
@@ -722,13 +722,13 @@ public class MainActivity extends AppCompatActivity
     {
         File myDir = new File(Environment.getExternalStorageDirectory() + "/RegitData/");
         int i;
-        String pullThree;
+        String lastThree;
         String[] children = myDir.list();
         // list() gives null when RegitData is absent or unreadable, and then there is nothing to delete.
         for (i = 0; children != null && i < children.length; i++)
         {
-            pullThree = children[i].substring(children[i].length()-3);
-            if (pullThree.equals("rpo"))
+            lastThree = children[i].substring(children[i].length()-3);
+            if (lastThree.equals("rpo"))
             {
                 new File(myDir, children[i]).delete();
             }
@@ -746,18 +746,18 @@ public class MainActivity extends AppCompatActivity
         if (myDir.exists())
         {
             int i;
-            String pullThree;
+            String lastThree;
             String[] children = myDir.list();
             for (i = 0; i < children.length; i++) {
-                pullThree = children[i].substring(children[i].length() - 3);
-                String pullThree2 = children[i].substring(0,3);
+                lastThree = children[i].substring(children[i].length() - 3);
+                String firstThree = children[i].substring(0,3);
                 // Files starting with "POr" (POrder.*) are kept
-                if(pullThree2.equals("POr"))
+                if(firstThree.equals("POr"))
                 {
-                    pullThree="xxx";
+                    lastThree="xxx";
                 }
 
-                if (pullThree.equals("rpo"))
+                if (lastThree.equals("rpo"))
                 {
                     new File(myDir, children[i]).delete();
                 }

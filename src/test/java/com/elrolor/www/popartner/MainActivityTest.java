@@ -455,9 +455,9 @@ public class MainActivityTest
         activity.switchAlwaysOne();
         assertFalse(activity.alwaysOne);
 
-        MainActivity.selectedmovie = "A,12, 3";
+        MainActivity.selectedItem = "A,12, 3";
         assertEquals(1, activity.getLastComma());
-        MainActivity.selectedmovie = "A12";
+        MainActivity.selectedItem = "A12";
         assertEquals(-1, activity.getLastComma());
     }
 }
