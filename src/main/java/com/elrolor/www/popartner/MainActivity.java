@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,19 +78,16 @@ public class MainActivity extends AppCompatActivity
         ColorDrawable myColor = new ColorDrawable(Color.parseColor("#191919"));
         getSupportActionBar().setBackgroundDrawable(myColor);
 
-        EditText scannedCode = (EditText) findViewById(R.id.editText_barCode);
-        EditText qtyBox = (EditText) findViewById(R.id.editText_qty);
-        Button myButton = (Button) findViewById(R.id.button1);
-        Button myButtonFile = (Button) findViewById(R.id.button2);
-        Button myButtonFile2 = (Button) findViewById(R.id.button_file);
-        listView = (ListView) findViewById(R.id.listView);
+        EditText scannedCode = findViewById(R.id.editText_barCode);
+        EditText qtyBox = findViewById(R.id.editText_qty);
+        listView = findViewById(R.id.listView);
         listItems = new ArrayList<String>();
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listItems);
         listView.setAdapter(adapter);
-        switch2 = (Switch) findViewById(R.id.switch2);
+        switch2 = findViewById(R.id.switch2);
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
-        TextView lineCount = (TextView) findViewById(R.id.textView_cnt);
+        TextView lineCount = findViewById(R.id.textView_cnt);
         AlertDialog.Builder infoAlert = new AlertDialog.Builder(MainActivity.this);
 
 
@@ -294,7 +290,7 @@ public class MainActivity extends AppCompatActivity
 
                 //Set prompts_xml to alertdialog builder
                 alertDialogBuilder.setView(promptsView);
-                final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+                final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
 
 
                 alertDialogBuilder.setCancelable(false)
@@ -575,7 +571,7 @@ public class MainActivity extends AppCompatActivity
 
     public void button1_onclick(View view)
     {
-        TextView lineCount = (TextView)findViewById(R.id.textView_cnt);
+        TextView lineCount = findViewById(R.id.textView_cnt);
         AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
 
         if (listItems.size() > 0)
