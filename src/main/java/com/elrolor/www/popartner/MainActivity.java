@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity
             {
                 // place holds the row that was tapped. The -1 branch clears the whole list instead
                 // of removing one row.
-                if (place != -1)
+                if (place != AdapterView.INVALID_POSITION)
                 {
                     scannedCode.setText("");
                     listItems.remove(place);
@@ -503,8 +503,7 @@ public class MainActivity extends AppCompatActivity
         }
         catch(IOException e)
         {
-            String test = e.toString();
-            Toast.makeText(getApplicationContext(), test, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }
     }//End of writeToFile.
 
@@ -552,7 +551,7 @@ public class MainActivity extends AppCompatActivity
      */
     public  boolean isStoragePermissionGranted()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
@@ -706,8 +705,7 @@ public class MainActivity extends AppCompatActivity
      */
     public int getLastComma()
     {
-        int i = selectedItem.indexOf(',');
-        return (i);
+        return selectedItem.indexOf(',');
     }
 
     /**
